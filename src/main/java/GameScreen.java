@@ -96,7 +96,8 @@ public class GameScreen extends Canvas implements Runnable {
                         // loader picks mission loading from these fields.
                         state = -10;
                         System.gc();
-                        level = 1;
+                        level = scene.selectedLevel + 1;
+                        difficulty = scene.difficulty;
                         bgImage = MediaUtil.loadPng(new StringBuffer().append("mis").append(level).toString());
                         new StateLoader(this).start();
                     }
@@ -122,7 +123,7 @@ public class GameScreen extends Canvas implements Runnable {
                             game.advanceStage();
                             game.releaseImages();
                             loadBackground();
-                        } else if (level > 4) {
+                        } else if (++level > 4) {
                             game.unloadLevel();
                             stateTimer = 0;
                             state = 14;
@@ -130,8 +131,8 @@ public class GameScreen extends Canvas implements Runnable {
                         } else {
                             // Progress is saved only if it raises the stored level, so replaying
                             // an earlier level never lowers it.
-                            if (scene.saveData.getProgress()[0] < level)
-                                scene.saveData.record(level, difficulty, scene.musicOn);
+                            if (scene.saveData.getData()[0] < level)
+                                scene.saveData.setData(level, difficulty, scene.musicOn);
                             game.unloadLevel();
 
                             state = -10;
@@ -142,9 +143,9 @@ public class GameScreen extends Canvas implements Runnable {
                         GameState.rightSoft = false;
                     } else if (GameState.leftSoft) {
                         if (game.gameOverFlag != true) {
-                            int progress[] = scene.saveData.getProgress();
+                            int progress[] = scene.saveData.getData();
                             if (level + 1 <= 4 && progress[0] < level + 1) {
-                                scene.saveData.record(level, difficulty, scene.musicOn);
+                                scene.saveData.setData(level + 1, difficulty, scene.musicOn);
                             }
                         }
 
@@ -253,6 +254,7 @@ public class GameScreen extends Canvas implements Runnable {
                             bgImage = MediaUtil.loadPng("mis1");
                             System.gc();
                             level = 1;
+                            difficulty = scene.difficulty;
                             (new StateLoader(this)).start();
                         }
                     } else if (scene.screen == 3) {
@@ -685,7 +687,7 @@ public class GameScreen extends Canvas implements Runnable {
                     if (gameScreen.scene.saveData.isEmpty()) {
                         gameScreen.scene.musicOn = 0;
                     } else {
-                        int progress[] = gameScreen.scene.saveData.getProgress();
+                        int progress[] = gameScreen.scene.saveData.getData();
                         // Index 2 of the saved progress holds the music setting.
                         gameScreen.scene.musicOn = progress[2];
                     }

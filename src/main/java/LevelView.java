@@ -228,7 +228,7 @@ public class LevelView {
          this.effects = new ParticleSystem(2, 20, 10, 10, hudImages[0], hudImages[1], 16777215, 0, 5);
          // ── Load 5 help hint images from "help.c" ──
          this.hintImages = new Image[5];
-         loader.loadSet(this.hintImages, "help.c", 0, 5);
+         loader.loadFrames(this.hintImages, "help.c", 0, 5);
       }
       if (level.type == 2) {
          dimHighlight = MediaUtil.tintImage(hudImages[0], 35305, 50, 20);
@@ -280,7 +280,7 @@ public class LevelView {
          Image effectSplit3;
          if (this.enemyKinds[ai] == 9) {
             Image[] bombNormal = new Image[3];
-            loader.loadSet(bombNormal, "e" + this.enemyKinds[ai] + ".c", 0, 3);
+            loader.loadFrames(bombNormal, "e" + this.enemyKinds[ai] + ".c", 0, 3);
             Image[] bombSplit = new Image[3];
             for (int j = 0; j < 3; j++) {
                bombSplit[j] = MediaUtil.copyImage(bombNormal[j], 2);
@@ -299,7 +299,7 @@ public class LevelView {
             this.enemyAnims.addElement(layers);
          } else if (this.enemyKinds[ai] == 4) {
             Image[] groan = new Image[5];
-            loader.loadSet(groan, "e" + this.enemyKinds[ai] + ".c", 0, 5);
+            loader.loadFrames(groan, "e" + this.enemyKinds[ai] + ".c", 0, 5);
             Image[] groanSplit = new Image[5];
             for (int j = 0; j < 5; j++) {
                groanSplit[j] = MediaUtil.copyImage(groan[j], 2);
@@ -318,7 +318,7 @@ public class LevelView {
             this.enemyAnims.addElement(layers);
          } else if (this.enemyKinds[ai] == 13) {
             Image[] knife = new Image[3];
-            loader.loadSet(knife, "e" + this.enemyKinds[ai] + ".c", 0, 3);
+            loader.loadFrames(knife, "e" + this.enemyKinds[ai] + ".c", 0, 3);
             Image[] knifeSplit = new Image[3];
             for (int j = 0; j < 3; j++) {
                knifeSplit[j] = MediaUtil.copyImage(knife[j], 2);

@@ -148,10 +148,11 @@ public class MediaUtil {
 	static int currentTrack = 0;
 
 	/**
-	 * Does nothing, and leaves currentTrack unchanged, while the current track is still playing.
+	 * Does nothing, and leaves currentTrack unchanged, while the current track is still playing or
+	 * while music is off.
 	 */
 	static void playTrack(int track) {
-		if (((Player) players.elementAt(currentTrack)).getState() != Player.STARTED) {
+		if (musicEnabled && ((Player) players.elementAt(currentTrack)).getState() != Player.STARTED) {
 			currentTrack = track;
 			Player p = (Player) players.elementAt(currentTrack);
 			try {
@@ -163,7 +164,7 @@ public class MediaUtil {
 
 	/**
 	 * The old player is stopped and deallocated before the new one starts, so only one track plays
-	 * at a time.
+	 * at a time. With music off the new track becomes current but does not start.
 	 */
 	static void switchTrack(int newTrack) {
 		Player p = (Player) players.elementAt(currentTrack);
@@ -175,7 +176,8 @@ public class MediaUtil {
 		currentTrack = newTrack;
 		p = (Player) players.elementAt(currentTrack);
 		try {
-			p.start();
+			if (musicEnabled)
+				p.start();
 		} catch (Exception e) {
 		}
 	}

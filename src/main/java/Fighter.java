@@ -132,22 +132,24 @@ public class Fighter extends Entity {
 	}
 
 	/**
-	 * Moves by kx times the step applyInput chose and by ky px down.
+	 * Moves by kx times the step applyInput chose and by ky px down, within the screen.
 	 */
 	public void moveBy(int kx, int ky) {
-		posX += kx * stepX;
+		posX = Math.max(10, Math.min(screenWidth - 10, posX + kx * stepX));
 		posY += ky;
 	}
 
 	/**
-	 * Past 88 going right, or 48 going left, the view scrolls instead of the player moving on, and
+	 * Past 120 going right, or 56 going left, the view scrolls instead of the player moving on, and
 	 * the scroll step {dx, 0} is returned. Where the view refused, the player walks on to the
-	 * screen's side, and there tries the scroll again each step, so a cleared stage opens.
+	 * screen's side, and there tries the scroll again each step, so a cleared stage opens. A stage
+	 * opens with the player on the right, so the view's move to the next stage (until the player
+	 * is back at 50) carries it past the stop it leaves.
 	 */
 	public int[] walk(int dir) {
 		int[] step = { 0, 0 };
-		int right = screenWidth / 2;
-		int left = right - 40;
+		int right = screenWidth - 56;
+		int left = 56;
 		if (dir == Constants.RIGHT && posX > right) {
 			if (edge != Constants.RIGHT) {
 				step[0] = -Math.min(posX - right, speed);
@@ -163,10 +165,6 @@ public class Fighter extends Entity {
 				step[0] = speed;
 			}
 		}
-		if (posX < 10)
-			posX = 10;
-		else if (posX > screenWidth - 10)
-			posX = screenWidth - 10;
 		return step;
 	}
 

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * An enemy: a regular one (kinds 1-5 and 9) or a boss (kinds 11-14, with a health bar). stage
  * counts the frames spent in the current state; LevelView reads it to pick the frame on which an
- * attack lands. Kinds 2 and 9 hover at the height they came in at, the others fall onto the floors.
+ * attack lands. Kinds 2 and 9 hover, gliding down to the player's height; the others fall onto the
+ * floors.
  */
 public class Enemy extends Entity {
 	int kind;
@@ -50,7 +51,7 @@ public class Enemy extends Entity {
 		health = maxHealth = kind == 4 ? 5 : 3;
 		power = 4;
 		speed = kind == 9 ? 4 : 3;
-		setState(kind == 9 ? Constants.WALK : Constants.FALL);
+		setState(kind == 2 || kind == 9 ? Constants.WALK : Constants.FALL);
 	}
 
 	public Enemy(Image[] frames, Image[][] anims, int kind, int screenW, Vector spawnList) {
@@ -123,6 +124,9 @@ public class Enemy extends Entity {
 		}
 		if (state == Constants.DEAD || state == Constants.FALL)
 			return;
+		// The hovering kinds glide down to the player's reach.
+		if ((kind == 2 || kind == 9) && posY < player.posY - 10)
+			posY += 3;
 		if (counter > 0 && kind != 2)
 			counter--;
 		int dx = player.posX - posX;

@@ -36,6 +36,7 @@ class Level {
 		frames(game, 2);
 		game.phase = 0;
 		game.player.setState(Constants.STAND);
+		game.player.input = Constants.NONE;
 		game.player.setPosition(88, game.spawnPoints[game.spawnPoints.length - 1][2]);
 		game.player.limits = game.spawnPoints[game.spawnPoints.length - 1];
 		game.actors.removeAllElements();

@@ -42,6 +42,7 @@ public class Fighter extends Entity {
 	int screenWidth, screenHeight;
 	int stepX;
 	int lastMoveDir;
+	boolean fromKeys;
 	boolean nextAttack;
 	int tapDir, tapTimer;
 	int blinkTimer;
@@ -239,24 +240,28 @@ public class Fighter extends Entity {
 
 	public void advanceFrame() {
 		combo++;
-		if (moveDir != lastMoveDir) {
-			// Releasing a direction and pressing it again within 4 frames runs.
-			if (moveDir == Constants.NONE) {
-				tapDir = lastMoveDir;
-				tapTimer = 4;
-			} else if (moveDir == tapDir && tapTimer > 0
-					&& (state == Constants.STAND || state == Constants.WALK)) {
+		// handleInput repeats input into moveDir, so only a moveDir that differs from input comes
+		// from the keys; a key let go shows in GameState.
+		if (moveDir != lastMoveDir && moveDir != input) {
+			// Pressing a direction again within 4 frames of letting it go runs.
+			if (moveDir == tapDir && tapTimer > 0 && (state == Constants.STAND || state == Constants.WALK)) {
 				setState(Constants.DASH);
 				startAction(8, 6);
 				distance = 120;
 			}
 			input = moveDir;
-			lastMoveDir = moveDir;
+			fromKeys = true;
+		} else if (fromKeys && !GameState.leftHeld && !GameState.rightHeld && state != Constants.FALL) {
+			tapDir = input;
+			tapTimer = 4;
+			moveDir = input = Constants.NONE;
+			fromKeys = false;
 		} else if (input == Constants.NONE && state == Constants.STAND) {
 			// Standing still forgets a direction no key holds (the tutorial's walk-in, a landing),
 			// so the next press is a change.
-			moveDir = lastMoveDir = Constants.NONE;
+			moveDir = Constants.NONE;
 		}
+		lastMoveDir = moveDir;
 		if (tapTimer > 0)
 			tapTimer--;
 		if (blinking && ++blinkTimer > 30) {
@@ -275,6 +280,7 @@ public class Fighter extends Entity {
 				// The jump's direction is spent; a held key sets it again.
 				setState(Constants.STAND);
 				moveDir = input = lastMoveDir = Constants.NONE;
+				fromKeys = false;
 			}
 			break;
 		case Constants.HURT:

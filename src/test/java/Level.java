@@ -42,4 +42,55 @@ class Level {
 		game.actors.removeAllElements();
 		game.activeFoes = game.maxFoes;
 	}
+
+	/** Walks right through every stage, clearing each, until the boss has come. */
+	static Enemy toBoss(LevelView game) {
+		play(game);
+		// Key 6 held, as GameScreen.syncInput hands it on.
+		GameState.rightHeld = true;
+		game.player.moveDir = Constants.RIGHT;
+		for (int i = 0; i < 3000 && !game.bonusActive; i++) {
+			if (!game.transitioning && game.stageIndex < game.stageTotal) {
+				game.actors.removeAllElements();
+				game.activeFoes = game.maxFoes;
+			}
+			game.player.blinking = true;
+			frames(game, 1);
+		}
+		GameState.rightHeld = false;
+		game.player.moveDir = Constants.NONE;
+		frames(game, 2);
+		return game.bonusActive ? (Enemy) game.actors.elementAt(0) : null;
+	}
+
+	/**
+	 * Runs frames, the player out of harm's way, until an enemy of the kind has come in; the
+	 * others are sent away.
+	 */
+	static Enemy await(LevelView game, int kind) {
+		for (int i = 0; i < 2000; i++) {
+			game.player.blinking = true;
+			game.activeFoes = 0;
+			frames(game, 1);
+			for (int k = 0; k < game.actors.size(); k++) {
+				Enemy e = (Enemy) game.actors.elementAt(k);
+				if (e.kind == kind) {
+					game.actors.removeAllElements();
+					game.actors.addElement(e);
+					game.activeFoes = 1;
+					return e;
+				}
+			}
+			game.actors.removeAllElements();
+		}
+		throw new AssertionError("no enemy of kind " + kind);
+	}
+
+	/** Runs frames until the condition holds; fails after n frames. */
+	static void until(LevelView game, int n, Phone.Condition c) {
+		for (int i = 0; i < n && !c.holds(); i++)
+			frames(game, 1);
+		if (!c.holds())
+			throw new AssertionError("not reached in " + n + " frames");
+	}
 }

@@ -7,21 +7,9 @@ public class LevelTest {
 	private void walkToBoss(int level) throws Exception {
 		LevelView game = Level.load(level);
 		assertEquals(level, game.levelType);
-		Level.play(game);
-		game.player.moveDir = Constants.RIGHT;
-		for (int i = 0; i < 3000 && !game.bonusActive; i++) {
-			if (!game.transitioning && game.stageIndex < game.stageTotal) {
-				game.actors.removeAllElements();
-				game.activeFoes = game.maxFoes;
-			}
-			if (game.player.state == Constants.HURT || game.player.state == Constants.DEAD)
-				game.player.setState(Constants.STAND);
-			game.player.blinking = true;
-			Level.frames(game, 1);
-		}
-		assertTrue("boss reached on level " + level, game.bonusActive);
+		Enemy boss = Level.toBoss(game);
+		assertNotNull("boss reached on level " + level, boss);
 		assertEquals(game.stageTotal, game.stageIndex);
-		Enemy boss = (Enemy) game.actors.elementAt(0);
 		assertEquals(game.enemyKinds[2], boss.kind);
 		Level.frames(game, 40);
 		game.player.moveDir = Constants.LEFT;

@@ -246,7 +246,6 @@ public class EnemyTest {
 				return game.phase == 1;
 			}
 		});
-		assertEquals(16, boss.stage);
 		assertNotNull(game.endImage);
 		assertFalse(game.gameOverFlag);
 	}

@@ -157,6 +157,7 @@ public class FlowTest {
 
 	@Test
 	public void e_aWonLevelGoesOnToTheNextAndSavesIt() throws Exception {
+		s.scene.difficulty = 2;
 		Phone.press(s, 53);
 		waitState(12);
 		passTutorial();
@@ -165,7 +166,7 @@ public class FlowTest {
 		waitLevel(2);
 		assertEquals(2, s.level);
 		assertEquals(2, s.scene.saveData.getData()[0]);
-		assertEquals(8, s.scene.saveData.getData()[1]);
+		assertEquals("the difficulty chosen", 2, s.scene.saveData.getData()[1]);
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class Fighter extends Entity {
 		combo = 0;
 		subState = 0;
 		stepX = 0;
+		holding = Constants.NONE;
 		nextAttack = false;
 	}
 

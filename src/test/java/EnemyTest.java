@@ -72,6 +72,17 @@ public class EnemyTest {
 	}
 
 	@Test
+	public void kind3StrikesWithEitherAttack() throws Exception {
+		game = Level.load(2);
+		Level.play(game);
+		final Enemy e = near(Level.await(game, 3), -25);
+		Level.until(game, 100, hurt());
+		assertTrue(e.state == Constants.ATTACK1 || e.state == Constants.ATTACK2);
+		assertEquals(3, e.stage);
+		assertEquals("knocked the way the blow went", Constants.RIGHT, e.side);
+	}
+
+	@Test
 	public void kind4BlocksSomeBlows() throws Exception {
 		game = Level.load(3);
 		Level.play(game);
@@ -156,6 +167,11 @@ public class EnemyTest {
 			}
 		});
 		assertEquals(Constants.ATTACK4, boss.state);
+		int x = game.swingBar.x[0];
+		Level.frames(game, 1);
+		assertTrue("flung away from the boss", game.swingBar.x[0] < x);
+		Level.frames(game, 10);
+		assertFalse(game.swingBar.active);
 		// A special that misses it makes it retreat or strike back.
 		Level.until(game, 400, new Phone.Condition() {
 			public boolean holds() {

@@ -115,7 +115,7 @@ public class Enemy extends Entity {
 			}
 			if (posY < floorY) {
 				fallSpeed += 3;
-				posY = (int) Math.min((long) posY + fallSpeed, floorY);
+				posY = Math.min(posY + fallSpeed, floorY);
 			} else {
 				fallSpeed = 0;
 				if (state == Constants.FALL)

@@ -64,12 +64,13 @@ public class Sprites {
 	}
 
 	public void draw(Graphics g) {
+		int x = g.getClipX(), y = g.getClipY(), w = g.getClipWidth(), h = g.getClipHeight();
 		g.setClip(clipX, clipY, clipW, clipH);
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].framesLeft > 0)
 				g.drawImage(items[i].frames[0], items[i].x, items[i].y, items[i].anchor);
 		}
-		g.setClip(0, 0, 176, 220);
+		g.setClip(x, y, w, h);
 	}
 
 	public void clear() {

@@ -41,7 +41,6 @@ public class Enemy extends Entity {
 	// A boss's attacks, taken in turn.
 	Vector pattern;
 	int patternIndex;
-	int screenWidth;
 	int speed;
 	int fallSpeed;
 
@@ -67,7 +66,6 @@ public class Enemy extends Entity {
 		images = frames;
 		this.anims = anims;
 		this.kind = kind;
-		screenWidth = screenW;
 		bodyHeight = frames[0].getHeight();
 	}
 

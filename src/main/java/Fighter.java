@@ -39,7 +39,7 @@ public class Fighter extends Entity {
 	Image[] rightAttackImages;
 
 	Image[][] effects;
-	int screenWidth, screenHeight;
+	int screenWidth;
 	int stepX;
 	int lastMoveDir;
 	boolean fromKeys;
@@ -52,7 +52,6 @@ public class Fighter extends Entity {
 		images = frames;
 		this.effects = effects;
 		screenWidth = screenW;
-		screenHeight = screenH;
 		bodyHeight = frames[0].getHeight();
 	}
 

@@ -73,7 +73,8 @@ public class LevelTest {
 		assertTrue(banner.active);
 		int y = banner.y[0];
 		Level.frames(game, 1);
-		assertEquals("falls at its speed", (y + 10 - banner.top) % banner.height, (banner.y[0] - banner.top) % banner.height);
+		assertEquals("falls at its speed, and starts again at the top past the bottom",
+				y + 10 > banner.top + banner.height ? banner.top : y + 10, banner.y[0]);
 		Level.until(game, 40, new Phone.Condition() {
 			public boolean holds() {
 				return !game.bonusBanner.active;

@@ -1976,10 +1976,12 @@ public class LevelView {
 
    /**
     * Fills all five trail slots with the current position, so no stale points from an earlier drop
-    * are read.
+    * are read, and takes the current camera, so drawMarkers shifts them by no earlier move.
     */
    public void beginDrop() {
       this.dropping = true;
+      this.lastCamX = this.cameraX;
+      this.lastCamY = this.cameraY;
 
       for (int i = 0; i < 5; i++) {
          this.trailX[i] = this.player.posX;

@@ -22,7 +22,7 @@ public class MediaUtil {
 
 	/**
 	 * A track number is the index in players, in the order of this list, so s1.amr is track 0 and
-	 * s18.amr is track 17.
+	 * s18.amr is track 17. A track whose player could not be made is null there and stays silent.
 	 */
 	private MediaUtil() {
 		String[] mp3files = { "s1.amr", "s2.amr", "s3.amr", "s4.amr", "s5.amr",
@@ -41,12 +41,12 @@ public class MediaUtil {
 				p.realize();
 				// Prefetching up front lets a later start() begin without loading.
 				p.prefetch();
+				// 设置音乐音量为中
+				VolumeControl mVC = (VolumeControl) ((Controllable) p)
+						.getControl("javax.microedition.media.control.VolumeControl");
+				mVC.setLevel((50));
 			} catch (Exception e) {
 			}
-			// 设置音乐音量为中
-			VolumeControl mVC = (VolumeControl) ((Controllable) p)
-					.getControl("javax.microedition.media.control.VolumeControl");
-			mVC.setLevel((50));
 
 			players.addElement(p);
 		}
@@ -67,6 +67,7 @@ public class MediaUtil {
 				bout.write(ch);
 				ch = fin.read();
 			}
+			fin.close();
 			resData = bout.toByteArray();
 		} catch (Exception ex) {
 		}
@@ -84,8 +85,11 @@ public class MediaUtil {
 		try {
 			InputStream fin = INSTANCE.getClass().getResourceAsStream(resPath);
 			while ((value = fin.read(b)) != -1) {
+				// A read that ends inside a character takes its second byte as well.
+				if (value % 2 == 1 && fin.read(b, value, 1) == 1)
+					value++;
 				StringBuffer sb = new StringBuffer("");
-				for (i = 0; i < b.length;) {
+				for (i = 0; i < value;) {
 					// Java bytes are signed; adding 256 maps -128..-1 back to 128..255.
 					int b1 = b[i++];
 					if (b1 < 0)
@@ -152,7 +156,8 @@ public class MediaUtil {
 	 * while music is off.
 	 */
 	static void playTrack(int track) {
-		if (musicEnabled && ((Player) players.elementAt(currentTrack)).getState() != Player.STARTED) {
+		if (musicEnabled && (players.elementAt(currentTrack) == null
+				|| ((Player) players.elementAt(currentTrack)).getState() != Player.STARTED)) {
 			currentTrack = track;
 			Player p = (Player) players.elementAt(currentTrack);
 			try {
@@ -200,6 +205,8 @@ public class MediaUtil {
 			return;
 		for (int i = 0; i < players.size(); i++) {
 			Player p = (Player) players.elementAt(i);
+			if (p == null)
+				continue;
 			try {
 				if (p.getState() == Player.STARTED)
 					p.stop();

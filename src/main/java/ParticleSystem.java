@@ -21,8 +21,8 @@ class ParticleSystem {
     int fadeStep;               // unused
     int extra;                  // unused
     /**
-     * draw indexes these by life / 5, so a particle is drawn from one of the four frames only
-     * while its life is 2..19; for example, life 19 picks frame 3 and life 7 picks frame 1.
+     * draw indexes these by life / 5, up to frame 3, so a particle is drawn while its life is 2 or
+     * more; for example, life 15 and above picks frame 3 and life 7 picks frame 1.
      */
     Image[] flameFrames;        // recolored frames of the first image, drawn for kind 1
     Image[] flameFramesAlt;     // recolored frames of the second image, drawn for kind 2
@@ -217,10 +217,10 @@ class ParticleSystem {
                 return;
             if (kind == 2) {
                 // The anchor 17 is TOP | HCENTER, so x is the horizontal center of the frame.
-                g.drawImage(flameFramesAlt[life / 5], x + offsetX, y
+                g.drawImage(flameFramesAlt[Math.min(life / 5, 3)], x + offsetX, y
                         + offsetY, 17);
             } else if (kind == 1) {
-                g.drawImage(flameFrames[life / 5], x + offsetX, y + offsetY,
+                g.drawImage(flameFrames[Math.min(life / 5, 3)], x + offsetX, y + offsetY,
                         17);
             }
         }

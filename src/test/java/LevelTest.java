@@ -81,4 +81,19 @@ public class LevelTest {
 			}
 		});
 	}
+
+	@Test
+	public void aFlameThatOutlivesItsFourFramesStillPaints() throws Exception {
+		LevelView game = Level.load(1);
+		Level.play(game);
+		game.effects.start(40);
+		Level.frames(game, 3);
+		assertTrue(game.effects.active);
+	}
+
+	@Test
+	public void theMissionTextEndsWhereItsFileEnds() {
+		String text = MediaUtil.readResourceText("/mission1.txt");
+		assertEquals(MediaUtil.INSTANCE.readResource("/mission1.txt").length / 2, text.length());
+	}
 }

@@ -187,7 +187,13 @@ public class MediaUtil {
 		}
 	}
 
+	/**
+	 * The phone hides the screen after exit, once releaseAll has left players null; then there is
+	 * nothing to stop.
+	 */
 	static void stopCurrent() {
+		if (players == null)
+			return;
 		Player p = (Player) players.elementAt(currentTrack);
 		try {
 			p.stop();

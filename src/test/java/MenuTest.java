@@ -112,6 +112,8 @@ public class MenuTest {
 	public void h_exitSavesTheMusicAndTheNextStartRestoresIt() throws Exception {
 		open(6);
 		assertNull("players released", MediaUtil.players);
+		// The phone hides the screen once the MIDlet has gone.
+		s.hideNotify();
 		assertEquals(1, new SaveData().getData()[2]);
 		// The next start reads the record store as StateLoader does.
 		final GameScreen next = new GameScreen(Phone.midlet);

@@ -188,20 +188,20 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Held direction keys are turned into movement unless the player is in ACTION_A, or in
-     * ACTION_B with a nonzero subState. Left wins when both keys are held.
+     * Held direction keys are turned into movement unless the player is knocked back (HURT), or
+     * runs (DASH) with a nonzero subState. Left wins when both keys are held.
      */
     public void syncInput() {
         if (state == 12) {
             if (GameState.leftHeld == true) {
-                if (game.player.state != GameState.ACTION_A
-                        && (game.player.state != GameState.ACTION_B
+                if (game.player.state != Constants.HURT
+                        && (game.player.state != Constants.DASH
                         || game.player.subState == 0)) {
                     game.player.moveDir = GameState.dirLeft;
                 }
             } else if (GameState.rightHeld
-                    && game.player.state != GameState.ACTION_A
-                    && (game.player.state != GameState.ACTION_B
+                    && game.player.state != Constants.HURT
+                    && (game.player.state != Constants.DASH
                     || game.player.subState == 0)) {
                 game.player.moveDir = GameState.dirRight;
             }
@@ -609,7 +609,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public void loadMenu() {
-        ImageLoader2 loader = new ImageLoader2();
+        ImageLoader loader = new ImageLoader();
         menuFrames = new Image[10];
         loader.loadFrames(menuFrames, "menu.c", 0, menuFrames.length);
         // The menu screen draws from the same array that drawState uses for frames 0 and 1.
@@ -617,7 +617,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public void loadIntro() {
-        ImageLoader2 loader = new ImageLoader2();
+        ImageLoader loader = new ImageLoader();
         introFrames = new Image[5];
         loader.loadFrames(introFrames, "first.c", 0, introFrames.length);
         // Frame 0 is kept as the title background, and frames 1..4 feed the menu sprites.
@@ -626,7 +626,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public void loadBackground() {
-        ImageLoader2 loader = new ImageLoader2();
+        ImageLoader loader = new ImageLoader();
         Image backFrames[] = new Image[GameState.backCount];
         loader.loadFrames(backFrames, new StringBuffer().append("back").append(level).append(".c").toString(), 0, backFrames.length);
 
@@ -709,7 +709,7 @@ public class GameScreen extends Canvas implements Runnable {
                     if (gameScreen.game.player == null) {
                         gameScreen.game.initPlayer(loader.maleImages);
                     }
-                    gameScreen.game.loadLevel(loader.mission.stageIndex, loader.backImages, loader.frameCounts, loader.animations, loader.runwaterImages, loader.otherImages);
+                    gameScreen.game.loadLevel(loader.mission.levelData, loader.backImages, loader.enemyKinds, loader.animations, loader.runwaterImages, loader.otherImages);
                     gameScreen.stateTimer = 0;
                     // state 13 makes the frame loop switch to play on its next pass.
                     gameScreen.state = 13;

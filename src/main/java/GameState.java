@@ -18,16 +18,6 @@ public class GameState {
 	static final int dirUp = 3;
 	static final int dirDown = 4;
 
-	static final int KEY_UP = dirUp;
-	static final int KEY_DOWN = dirDown;
-	// Keys 4 and 6 both toggle the music screen.
-	static final int KEY_SELECT = dirLeft;
-	static final int KEY_FIRE = dirRight;
-
-	// Held direction keys do not steer the player while it is knocked back, or while it runs.
-	static final int ACTION_A = Constants.HURT;
-	static final int ACTION_B = Constants.DASH;
-
 	/**
 	 * Frames in every back{level}.c bundle. Level 2 recolours frame 27, so this must be over 27.
 	 */

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Loads assets on its own thread; running turns true once everything of the stage is loaded.
  * Stage 1 is what the title, the menus and LevelView's constructor need; stage 2 is one mission.
+ * loadFrames reads ".c" bundles: each image of a bundle is a 4-byte big-endian length followed by
+ * that many bytes of PNG.
  */
 public class ImageLoader extends Thread {
 	int stage;
@@ -16,8 +18,10 @@ public class ImageLoader extends Thread {
 	Image[] interfaceImages;
 
 	int level;
-	ImageLoader2 mission;
-	int[] frameCounts;
+	ImageLoader mission;
+	// The level data of a loader made by startMission as its mission.
+	LevelData levelData;
+	int[] enemyKinds;
 	Vector animations;
 	Image[] backImages;
 	Image[] runwaterImages;
@@ -30,8 +34,8 @@ public class ImageLoader extends Thread {
 
 	public void startMission(int level) {
 		this.level = level;
-		mission = new ImageLoader2();
-		mission.stageIndex = new LevelData(MediaUtil.readResourceText("/mission" + level + ".txt"));
+		mission = new ImageLoader();
+		mission.levelData = new LevelData(MediaUtil.readResourceText("/mission" + level + ".txt"));
 	}
 
 	public void run() {
@@ -40,13 +44,13 @@ public class ImageLoader extends Thread {
 			bloodImages = load("blood.c", 19);
 			interfaceImages = load("interface.c", 3);
 		} else if (stage == 2) {
-			LevelData data = mission.stageIndex;
-			frameCounts = data.kinds;
+			LevelData data = mission.levelData;
+			enemyKinds = data.kinds;
 			animations = new Vector();
-			for (int i = 0; i < frameCounts.length; i++) {
+			for (int i = 0; i < enemyKinds.length; i++) {
 				// Kinds 11 and 13 draw frames 20 to 23 as their effects, the others need 16.
-				int count = frameCounts[i] == 11 || frameCounts[i] == 13 ? 24 : 16;
-				animations.addElement(load("enemy" + frameCounts[i] + ".c", count));
+				int count = enemyKinds[i] == 11 || enemyKinds[i] == 13 ? 24 : 16;
+				animations.addElement(load("enemy" + enemyKinds[i] + ".c", count));
 			}
 			backImages = load("back" + level + ".c", GameState.backCount);
 			runwaterImages = load("run" + level + ".c", 3);
@@ -60,7 +64,23 @@ public class ImageLoader extends Thread {
 	private Image[] load(String bundle, int count) {
 		Image[] images = new Image[count];
 		if (count > 0)
-			new ImageLoader2().loadFrames(images, bundle, 0, count);
+			loadFrames(images, bundle, 0, count);
 		return images;
+	}
+
+	/**
+	 * Puts images start .. start + count - 1 of the bundle into dest[0 .. count - 1].
+	 */
+	public void loadFrames(Image[] dest, String bundle, int start, int count) {
+		byte[] data = MediaUtil.INSTANCE.readResource("/" + bundle);
+		int pos = 0;
+		for (int i = 0; i < start + count; i++) {
+			int len = (data[pos] & 0xff) << 24 | (data[pos + 1] & 0xff) << 16 | (data[pos + 2] & 0xff) << 8
+					| data[pos + 3] & 0xff;
+			pos += 4;
+			if (i >= start)
+				dest[i - start] = Image.createImage(data, pos, len);
+			pos += len;
+		}
 	}
 }

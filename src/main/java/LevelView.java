@@ -208,7 +208,7 @@ public class LevelView {
       }
 
       // ── Load type-specific UI sprites ────────────────────────────
-      ImageLoader2 loader = new ImageLoader2();
+      ImageLoader loader = new ImageLoader();
       Image dimHighlight;
       Image fullHighlight;
       if (level.type == 1) {

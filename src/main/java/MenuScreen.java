@@ -174,7 +174,7 @@ public class MenuScreen {
 
 	public void handleKey(int key) {
 
-		if (key == GameState.KEY_UP) {
+		if (key == GameState.dirUp) {
 			if (screen == 0) {
 				menuItem--;
 				if (menuItem < 0)
@@ -190,7 +190,7 @@ public class MenuScreen {
 				if (selectedLevel < 0)
 					selectedLevel = levelCount - 1;
 			}
-		} else if (key == GameState.KEY_DOWN) {
+		} else if (key == GameState.dirDown) {
 			if (screen == 0) {
 				menuItem++;
 				if (menuItem > maxMenuItem)
@@ -204,7 +204,8 @@ public class MenuScreen {
 				if (selectedLevel > levelCount -1)
 					selectedLevel = 0;
 			}
-		} else if (key == GameState.KEY_SELECT || key == GameState.KEY_FIRE) {
+		} else if (key == GameState.dirLeft || key == GameState.dirRight) {
+			// Keys 4 and 6 both toggle the music screen.
 			if(screen == 4) {
 				if(musicOn == 1) {
 					musicOn = 0;

@@ -17,7 +17,7 @@ class Level {
 		loader.setStage(2);
 		loader.run();
 		game.initPlayer(loader.maleImages);
-		game.loadLevel(loader.mission.stageIndex, loader.backImages, loader.frameCounts, loader.animations,
+		game.loadLevel(loader.mission.levelData, loader.backImages, loader.enemyKinds, loader.animations,
 				loader.runwaterImages, loader.otherImages);
 		return game;
 	}

@@ -24,7 +24,7 @@ public class Enemy extends Entity {
 	int maxHealth;
 	boolean removable;
 	// Whether the player's blows can land.
-	boolean stateFlag;
+	boolean hittable;
 	int bodyTop;
 	// The far end of kind 5's ground attack.
 	int limitX;
@@ -33,8 +33,8 @@ public class Enemy extends Entity {
 	// Frames until the next attack; kind 2 counts the frames the player stood still instead.
 	int counter;
 	// onGrab's swapped-out frames and their slots, which LevelView.advanceStage puts back.
-	Image[] frameIds;
-	int[][] frameRects;
+	Image[] savedFrames;
+	int[][] savedSlots;
 
 	Image[] placards;
 	Image[][] anims;
@@ -73,7 +73,7 @@ public class Enemy extends Entity {
 		state = s;
 		stage = 0;
 		attacking = false;
-		stateFlag = s != Constants.DEAD && s != Constants.FALL && s != Constants.RETREAT;
+		hittable = s != Constants.DEAD && s != Constants.FALL && s != Constants.RETREAT;
 	}
 
 	/**
@@ -245,8 +245,8 @@ public class Enemy extends Entity {
 		int n = images.length / 2;
 		int half = side == Constants.RIGHT ? n : 0;
 		int slot = frameOf(state);
-		frameIds = new Image[] { images[slot + half] };
-		frameRects = new int[][] { { kind < 10 ? slot + half : slot + 1 } };
+		savedFrames = new Image[] { images[slot + half] };
+		savedSlots = new int[][] { { kind < 10 ? slot + half : slot + 1 } };
 		images[slot + half] = images[n - 1 + half];
 	}
 

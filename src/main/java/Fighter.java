@@ -91,7 +91,7 @@ public class Fighter extends Entity {
 	/**
 	 * Key 5: the attack chain. A press during ATTACK1 or ATTACK2 queues the next attack.
 	 */
-	public void jump() {
+	public void attack() {
 		if (attackDir != Constants.NONE) {
 			direction = attackDir;
 			attackDir = Constants.NONE;
@@ -106,7 +106,7 @@ public class Fighter extends Entity {
 	/**
 	 * Key 9: the special line attack.
 	 */
-	public void attack() {
+	public void special() {
 		if (onFloor())
 			setState(Constants.SPECIAL);
 	}
@@ -114,7 +114,7 @@ public class Fighter extends Entity {
 	/**
 	 * Key 2: the jump. The player rises 30, 20 and 10 px, then LevelView lets it fall.
 	 */
-	public void halt() {
+	public void jump() {
 		if (onFloor()) {
 			setState(Constants.FALL);
 			combo = -3;
@@ -176,7 +176,7 @@ public class Fighter extends Entity {
 	/**
 	 * The player has stepped off its floor and starts to fall.
 	 */
-	public void enterCounter() {
+	public void startFall() {
 		if (state != Constants.FALL)
 			setState(Constants.FALL);
 	}

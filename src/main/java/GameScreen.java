@@ -269,9 +269,9 @@ public class GameScreen extends Canvas implements Runnable {
                             game.player.attackDir = GameState.dirLeft;
                         else if (GameState.rightHeld)
                             game.player.attackDir = GameState.dirRight;
-                        game.player.jump();
+                        game.player.attack();
                     } else if (game.phase == -1 && game.promptShown == true && game.tick >= 20 && game.tick <= 23) {
-                        game.player.jump();
+                        game.player.attack();
                         game.promptShown = false;
                     }
                 } else if (state == 10 && ready) {
@@ -316,20 +316,20 @@ public class GameScreen extends Canvas implements Runnable {
                         scene.handleKey(GameState.dirUp);
                     scene.handleKey(GameState.dirUp);
                 } else if (state == 12 && game.phase == 0)
-                    game.player.halt();
+                    game.player.jump();
                 GameState.upHeld = true;
                 break;
 
             case 49:
                 if (state == 12 && game.phase == 0) {
-                    game.player.halt();
+                    game.player.jump();
                     game.player.moveDir = GameState.dirLeft;
                 }
                 break;
 
             case 51:
                 if (state == 12 && game.phase == 0) {
-                    game.player.halt();
+                    game.player.jump();
                     game.player.moveDir = GameState.dirRight;
                 }
                 break;
@@ -337,9 +337,9 @@ public class GameScreen extends Canvas implements Runnable {
             case 57:
                 if (state == 12) {
                     if (game.phase == 0)
-                        game.player.attack();
+                        game.player.special();
                     else if (game.phase == -1 && game.promptShown == true && game.tick == 34) {
-                        game.player.attack();
+                        game.player.special();
                         game.promptShown = false;
                     }
                 }

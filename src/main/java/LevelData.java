@@ -17,9 +17,9 @@ public class LevelData {
 	int startY;
 	int[] kinds;
 	Vector spawnList;
-	int[][] spawnPoints;
+	int[][] floors;
 	int[][] mask;
-	Vector hitBoxes;
+	Vector composites;
 	int[][] backLayer;
 	int[][] frontLayer;
 	int[][] groundLayer;
@@ -38,11 +38,11 @@ public class LevelData {
 		spawnList = new Vector();
 		for (int n = next(); n > 0; n--)
 			spawnList.addElement(new Integer(next()));
-		spawnPoints = rows(3);
+		floors = rows(3);
 		mask = rows(4);
-		hitBoxes = new Vector();
+		composites = new Vector();
 		for (int n = next(); n > 0; n--)
-			hitBoxes.addElement(rows(3));
+			composites.addElement(rows(3));
 		backLayer = layer();
 		frontLayer = layer();
 		groundLayer = layer();

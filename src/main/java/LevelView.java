@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public class LevelView {
    /**
-    * images needs at least 19 entries: 0–2 for coins, 3 for button states, 4–15 for three hit
-    * effects of four frames each, and 16–18 for placards. phase −2 marks no level loaded;
+    * images needs at least 19 entries: 0–2 for coins, 3 for the sparks of a blow, 4–15 for three
+    * hit effects of four frames each, and 16–18 for placards. phase −2 marks no level loaded;
     * unloadLevel sets it too.
     */
    public LevelView(int screenWidth, int screenHeight, Image[] images, Image[] images2) {
@@ -27,12 +27,12 @@ public class LevelView {
          this.coinSprites[i].setFrames(frames);
       }
 
-      // ── Button highlight states ──
-      this.buttonImages = new Image[4];
-      this.buttonImages[0] = MediaUtil.tintImage(images[3], 13631488, 200, 20);
-      this.buttonImages[1] = MediaUtil.tintImage(images[3], 13631488, 150, 20);
-      this.buttonImages[2] = MediaUtil.tintImage(images[3], 13631488, 50, 20);
-      this.buttonImages[3] = MediaUtil.tintImage(images[3], 13631488, 0, 20);
+      // ── Sparks of a blow ──
+      this.sparkImages = new Image[4];
+      this.sparkImages[0] = MediaUtil.tintImage(images[3], 13631488, 200, 20);
+      this.sparkImages[1] = MediaUtil.tintImage(images[3], 13631488, 150, 20);
+      this.sparkImages[2] = MediaUtil.tintImage(images[3], 13631488, 50, 20);
+      this.sparkImages[3] = MediaUtil.tintImage(images[3], 13631488, 0, 20);
 
       // ── hitEffects array ──
       this.hitEffects = new Sprite[3];
@@ -123,7 +123,7 @@ public class LevelView {
       this.maxSpawn = 2;
       this.stageTotal = level.stages;
       this.gameOverFlag = false;
-      this.bonusActive = false;
+      this.bossActive = false;
       this.imageSplit = level.splitIndex;
 
       // ── Cloud and hill layer setup (type-specific) ───────────────
@@ -407,8 +407,8 @@ public class LevelView {
          bossAnimFrames[1] = MediaUtil.recolorImage(hudImages[8], 16777215, 50, 20);
          bossAnimFrames[2] = MediaUtil.recolorImage(hudImages[7], 16777215, 0, 20);
          bossAnimFrames[3] = MediaUtil.recolorImage(hudImages[6], 16777215, 0, 20);
-         this.bossPanel = new Sprite(33);
-         this.bossPanel.setFrames(bossAnimFrames);
+         this.landingEffect = new Sprite(33);
+         this.landingEffect.setFrames(bossAnimFrames);
          // Type 2 clouds are 32 px apart, so screenWidth / 32 entries cover the screen at start.
          this.cloudEnd = this.screenWidth / 32;
          this.hillEnd = 1;
@@ -455,7 +455,7 @@ public class LevelView {
       this.dropping = false;
       this.phase = -1; // intro phase
       this.actors = new Vector();
-      this.hitBoxes = level.hitBoxes;
+      this.composites = level.composites;
 
       // ── Camera from level data ────────────────────────────────────
       this.cameraX = level.startX;
@@ -517,7 +517,7 @@ public class LevelView {
       this.scrollOffset = 0;
 
       // ── Floor segments ────────────────────────────────────────────
-      this.spawnPoints = level.spawnPoints;
+      this.floors = level.floors;
 
       // ── Load player ───────────────────────────────────────────────
       this.player.init(uiImages);
@@ -735,7 +735,7 @@ public class LevelView {
             }
          }
       } else if (this.levelType == 3) {
-         if (this.bonusActive) {
+         if (this.bossActive) {
             Enemy boss = (Enemy) this.actors.elementAt(0);
             if (boss.attacking) {
                if (boss.facing == Constants.LEFT) {
@@ -816,7 +816,7 @@ public class LevelView {
       }
 
       if (this.levelType == 2) {
-         this.bossPanel.draw(g);
+         this.landingEffect.draw(g);
          // Image 27 strip shifts by 5 pixels per tick
          if (this.cameraX - this.screenWidth < -326 && this.cameraX > -642
                || this.cameraX - this.screenWidth < -1357 && this.cameraX > -2204
@@ -861,8 +861,8 @@ public class LevelView {
       g.fillRect(0, 0, this.screenWidth, 24);
       g.setColor(200, 200, 0);
       // Boss bar width is health·100 / maxHealth, so 30 of 60 gives 50 px. actors[0] must be the
-      // boss whenever bonusActive is set.
-      if (this.bonusActive) {
+      // boss whenever bossActive is set.
+      if (this.bossActive) {
          g.drawImage(this.levelImages[this.levelImages.length - 1], 10, this.screenHeight - 30, 20);
          Enemy boss = (Enemy) this.actors.elementAt(0);
          g.setColor(250, 60, 0);
@@ -921,10 +921,10 @@ public class LevelView {
       }
 
       // Leaving the current floor limits, shifted by scrollBase into screen space, hands the
-      // player to enterCounter.
+      // player to startFall.
       if (this.player.state != Constants.HURT && (this.player.posX > this.player.limits[1] + this.scrollBase
             || this.player.posX < this.player.limits[0] + this.scrollBase)) {
-         this.player.enterCounter();
+         this.player.startFall();
       }
    }
 
@@ -948,7 +948,7 @@ public class LevelView {
             if (this.tick == 1) {
                this.player.setState(Constants.WALK);
                this.player.setPosition(5, 186);
-               this.player.limits = this.spawnPoints[this.spawnPoints.length - 1];
+               this.player.limits = this.floors[this.floors.length - 1];
             } else if (this.tick < 20) {
                this.player.input = Constants.RIGHT;
             } else if (this.tick == 20) {
@@ -1029,7 +1029,7 @@ public class LevelView {
                // On the last stage the boss is always built from slot 2 of spriteFrames and
                // enemyAnims.
                if (this.stageIndex == this.stageTotal) {
-                  this.bonusActive = true;
+                  this.bossActive = true;
                   Image[] bossFrames = (Image[]) this.spriteFrames.elementAt(2);
                   Image[][] bossAnims = (Image[][]) this.enemyAnims.elementAt(2);
                   Actor boss = new Enemy(bossFrames, bossAnims, this.enemyKinds[2], this.screenWidth, this.spawnList);
@@ -1116,7 +1116,7 @@ public class LevelView {
                   continue;
                }
 
-               enemy.update(this.player, this.tileMap, this.levelType, this.scrollBase, this.spawnPoints);
+               enemy.update(this.player, this.tileMap, this.levelType, this.scrollBase, this.floors);
                if (enemy.attacking) {
                   int[] bounds;
                   // Kind 13 attacks through its projectile, so the hit box is the ticker's bounds.
@@ -1133,7 +1133,7 @@ public class LevelView {
 
                   if (!this.player.blinking && this.player.overlaps(bounds)) {
                      this.player.state = Constants.HURT;
-                     this.player.takeHit(enemy.power, 40, enemy.side, this.buttonImages);
+                     this.player.takeHit(enemy.power, 40, enemy.side, this.sparkImages);
                      if (enemy.kind == 11) {
                         this.effects.start(19);
                         this.effects.moveTowards(this.player.posX, this.player.posY - 30, this.player.posX,
@@ -1197,7 +1197,7 @@ public class LevelView {
                      }
 
                      if (inReach && this.player.overlaps(enemy.hitBox.getBounds())) {
-                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                         if (enemy.kind == 12 && enemy.state == Constants.ATTACK4) {
                            this.swingBar.setOrigin(this.player.posX, this.player.posY);
                            if (enemy.side == Constants.LEFT) {
@@ -1240,7 +1240,7 @@ public class LevelView {
                         }
 
                         if (inReach && this.player.posY > this.screenHeight - 80) {
-                           this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                           this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                            if (this.player.state == Constants.DEAD) {
                               this.actors.removeAllElements();
                               this.actors.addElement(enemy);
@@ -1256,7 +1256,7 @@ public class LevelView {
                      }
 
                      if (enemy.stage > 2 && this.player.posX > enemy.posX - 20 && this.player.posX < enemy.posX + 20) {
-                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                         if (this.player.state == Constants.DEAD) {
                            this.actors.removeAllElements();
                            this.actors.addElement(enemy);
@@ -1270,7 +1270,7 @@ public class LevelView {
                      // for a player below y 140.
                      if (enemy.limitX < enemy.posX) {
                         if (this.player.posX > enemy.limitX && this.player.posX < enemy.posX) {
-                           this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                           this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                            if (this.player.state == Constants.DEAD) {
                               this.actors.removeAllElements();
                               this.actors.addElement(enemy);
@@ -1280,7 +1280,7 @@ public class LevelView {
                            }
                         }
                      } else if (this.player.posX > enemy.posX && this.player.posX < enemy.limitX) {
-                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                        this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                         if (this.player.state == Constants.DEAD) {
                            this.actors.removeAllElements();
                            this.actors.addElement(enemy);
@@ -1292,7 +1292,7 @@ public class LevelView {
                   }
                } else if (enemy.kind > 10 && enemy.state == Constants.DEAD) {
                   if (enemy.stage == 1) {
-                     this.bonusActive = false;
+                     this.bossActive = false;
                      if (enemy.kind == 13) {
                         this.actors.removeAllElements();
                         this.actors.addElement(enemy);
@@ -1353,12 +1353,12 @@ public class LevelView {
                   int[] path = new int[] { this.player.worldX, this.player.posY, this.player.posX, nextY };
                   boolean landed = false;
 
-                  for (rightAnimType = 0; rightAnimType < this.spawnPoints.length; rightAnimType++) {
-                     int segStart = this.spawnPoints[rightAnimType][0] + this.scrollBase;
-                     int segEnd = this.spawnPoints[rightAnimType][1] + this.scrollBase;
+                  for (rightAnimType = 0; rightAnimType < this.floors.length; rightAnimType++) {
+                     int segStart = this.floors[rightAnimType][0] + this.scrollBase;
+                     int segEnd = this.floors[rightAnimType][1] + this.scrollBase;
                      if (segStart <= 0 && segEnd > 0 || segStart > 0 && segStart < this.screenWidth) {
                         int[] landing = MediaUtil.lineIntersectX(path, segStart, segEnd,
-                              this.spawnPoints[rightAnimType][2]);
+                              this.floors[rightAnimType][2]);
                         if (landing != null) {
                            this.player.setPosition(landing[0], landing[1]);
                            if (this.player.holding == 0) {
@@ -1368,14 +1368,14 @@ public class LevelView {
                               this.player.setState(Constants.LAND);
                            }
 
-                           // A type-2 landing below y 180 plays bossPanel at the landing point
+                           // A type-2 landing below y 180 plays landingEffect at the landing point
                            // with track 11.
                            if (this.levelType == 2 && landing[1] > 180) {
-                              this.bossPanel.reset(4, this.player.posX, this.player.posY - 8);
+                              this.landingEffect.reset(4, this.player.posX, this.player.posY - 8);
                               MediaUtil.playTrack(11);
                            }
 
-                           this.player.limits = this.spawnPoints[rightAnimType];
+                           this.player.limits = this.floors[rightAnimType];
                            landed = true;
                            break;
                         }
@@ -1403,16 +1403,16 @@ public class LevelView {
                      for (int i = 0; i < this.actors.size(); i++) {
                         Enemy target = (Enemy) this.actors.elementAt(i);
                         // A target can be hit unless it is down or is a kind-12 enemy with no
-                        // health left. It must also have stateFlag set; kind 13 can always be hit.
+                        // health left. It must also have hittable set; kind 13 can always be hit.
                         if (target.state != Constants.DOWN && (target.kind != 12 || target.health > 0)
-                              && (target.stateFlag || target.kind == 13)
+                              && (target.hittable || target.kind == 13)
                               && target.overlaps(this.player.hurtBox.getBounds())) {
                            // Kinds below 6 get no hit images and drop a coin. Kind 4 with health
                            // left blocks when randomRange(0, 2) returns 0.
                            if (target.kind < 6) {
                               if (target.kind == 4 && target.health > 0
                                     && MediaUtil.randomRange(0, 2) == 0) {
-                                 target.flash(this.buttonImages);
+                                 target.flash(this.sparkImages);
                                  MediaUtil.playTrack(6);
                               } else {
                                  target.hit(this.player.power, this.player.state, (Image[]) null);
@@ -1425,10 +1425,10 @@ public class LevelView {
                                  this.hitEffects[2].reset(4, target.posX, target.posY - 20);
                               }
 
-                              target.hit(this.player.power, this.player.state, this.buttonImages);
+                              target.hit(this.player.power, this.player.state, this.sparkImages);
                               MediaUtil.playTrack(7);
                            } else if (target.kind == 13 && MediaUtil.randomRange(0, 2) == 0) {
-                              target.flash(this.buttonImages);
+                              target.flash(this.sparkImages);
                               MediaUtil.playTrack(6);
                            } else {
                               rightAnimType = MediaUtil.randomRange(0, this.hitEffects.length);
@@ -1446,7 +1446,7 @@ public class LevelView {
                                  }
                               }
 
-                              target.hit(this.player.power, this.player.state, this.buttonImages);
+                              target.hit(this.player.power, this.player.state, this.sparkImages);
                               MediaUtil.playTrack(7);
                            }
                         }
@@ -1470,7 +1470,7 @@ public class LevelView {
                               if (target.kind < 6) {
                                  if (target.kind == 4 && target.health > 0
                                        && MediaUtil.randomRange(0, 2) == 0) {
-                                    target.flash(this.buttonImages);
+                                    target.flash(this.sparkImages);
                                     MediaUtil.playTrack(6);
                                     this.player.combo = 8;
                                  } else {
@@ -1481,7 +1481,7 @@ public class LevelView {
                                     this.player.combo = 7;
                                  }
                               } else if (target.kind == 13 && MediaUtil.randomRange(0, 2) == 0) {
-                                 target.flash(this.buttonImages);
+                                 target.flash(this.sparkImages);
                                  MediaUtil.playTrack(6);
                                  this.player.combo = 8;
                               } else {
@@ -1498,7 +1498,7 @@ public class LevelView {
                                     }
                                  }
 
-                                 target.hit(this.player.power, this.player.state, this.buttonImages);
+                                 target.hit(this.player.power, this.player.state, this.sparkImages);
                                  MediaUtil.playTrack(7);
                                  this.player.combo = 7;
                               }
@@ -1522,7 +1522,7 @@ public class LevelView {
                   }
                } else if (this.player.state == Constants.LAND && this.levelType == 2 && this.player.posY > 180
                      && this.player.combo == 1) {
-                  this.bossPanel.reset(4, this.player.posX, this.player.posY - 8);
+                  this.landingEffect.reset(4, this.player.posX, this.player.posY - 8);
                }
             }
 
@@ -1558,21 +1558,21 @@ public class LevelView {
    }
 
    /**
-    * Entry imgIdx of hitBoxes lists [image index, dx, dy] pieces, drawn relative to the given
+    * Entry imgIdx of composites lists [image index, dx, dy] pieces, drawn relative to the given
     * offset. Anchor 20 is Graphics.TOP | Graphics.LEFT.
     */
    public void drawLayerRow(Graphics g, int imgIdx, int offsetX, int offsetY) {
-      int[][] boxes = (int[][]) this.hitBoxes.elementAt(imgIdx);
+      int[][] pieces = (int[][]) this.composites.elementAt(imgIdx);
 
-      for (int i = 0; i < boxes.length; i++) {
-         g.drawImage(this.levelImages[boxes[i][0]], offsetX + boxes[i][1], offsetY + boxes[i][2], 20);
+      for (int i = 0; i < pieces.length; i++) {
+         g.drawImage(this.levelImages[pieces[i][0]], offsetX + pieces[i][1], offsetY + pieces[i][2], 20);
       }
 
    }
 
    /**
     * Drops per-level data so it can be collected. The player and the constructor's sprites (coins,
-    * hit effects, buttons, placards) stay for the next level.
+    * hit effects, sparks, placards) stay for the next level.
     */
    public void unloadLevel() {
       this.phase = -2;
@@ -1589,12 +1589,12 @@ public class LevelView {
       this.hillX = null;
       this.hillY = null;
       this.enemyKinds = null;
-      this.spawnPoints = (int[][]) null;
+      this.floors = (int[][]) null;
       MediaUtil.clearVector(this.actors);
       MediaUtil.clearVector(this.pendingActors);
       MediaUtil.clearVector(this.spriteFrames);
       MediaUtil.clearVector(this.enemyAnims);
-      MediaUtil.clearVector(this.hitBoxes);
+      MediaUtil.clearVector(this.composites);
       MediaUtil.clearVector(this.spawnList);
       this.levelImages = null;
       this.hintImages = null;
@@ -1615,9 +1615,9 @@ public class LevelView {
          this.swingBar = null;
       }
 
-      if (this.bossPanel != null) {
-         this.bossPanel.frames = null;
-         this.bossPanel = null;
+      if (this.landingEffect != null) {
+         this.landingEffect.frames = null;
+         this.landingEffect = null;
       }
 
       if (this.ticker != null) {
@@ -1679,7 +1679,7 @@ public class LevelView {
                if (enemy.counter >= 10) {
                   enemy.setState(Constants.ATTACK1);
                   MediaUtil.playTrack(15);
-                  this.player.takeHit(enemy.power, enemy.state, enemy.side, this.buttonImages);
+                  this.player.takeHit(enemy.power, enemy.state, enemy.side, this.sparkImages);
                   enemy.counter = 0;
                   if (this.player.state == Constants.DEAD) {
                      this.actors.removeAllElements();
@@ -1745,7 +1745,7 @@ public class LevelView {
 
          this.player.worldX += delta;
          if (this.levelType == 2) {
-            this.bossPanel.move(delta, 0);
+            this.landingEffect.move(delta, 0);
             this.bonusBanner.scroll(delta / 2);
          } else if (this.levelType == 1) {
             this.bonusBanner.scroll(delta);
@@ -2001,7 +2001,7 @@ public class LevelView {
       this.endImage = MediaUtil.loadPng("over");
       this.tick = 0;
       this.dropping = false;
-      this.bonusActive = false;
+      this.bossActive = false;
       int i;
       if (this.levelType == 2) {
          for (i = 20; i < this.levelImages.length; i++) {
@@ -2071,8 +2071,8 @@ public class LevelView {
    }
 
    /**
-    * Puts the frames the first actor swapped out (frameIds) back into the slots named by
-    * frameRects. For kinds 10 and up the slot numbers are 1-based, and the right side is offset by
+    * Puts the frames the first actor swapped out (savedFrames) back into the slots named by
+    * savedSlots. For kinds 10 and up the slot numbers are 1-based, and the right side is offset by
     * half the table. On the last stage a regular enemy is replaced by the boss from slot 2 and a
     * boss gets full health; otherwise all actors are removed.
     */
@@ -2082,23 +2082,23 @@ public class LevelView {
       Enemy proto = (Enemy) this.actors.elementAt(0);
       // Put the saved frames back into the enemy's image table
       if (proto.kind < 10) {
-         proto.images[proto.frameRects[0][0]] = proto.frameIds[0];
+         proto.images[proto.savedSlots[0][0]] = proto.savedFrames[0];
       } else {
-         for (int i = 0; i < proto.frameIds.length; i++) {
+         for (int i = 0; i < proto.savedFrames.length; i++) {
             if (proto.side == Constants.LEFT) {
-               proto.images[proto.frameRects[i][0] - 1] = proto.frameIds[i];
+               proto.images[proto.savedSlots[i][0] - 1] = proto.savedFrames[i];
             } else if (proto.side == Constants.RIGHT) {
-               proto.images[proto.frameRects[i][0] - 1 + proto.images.length / 2] = proto.frameIds[i];
+               proto.images[proto.savedSlots[i][0] - 1 + proto.images.length / 2] = proto.savedFrames[i];
             }
          }
       }
 
-      proto.frameIds = null;
-      proto.frameRects = (int[][]) null;
+      proto.savedFrames = null;
+      proto.savedSlots = (int[][]) null;
       System.gc();
       proto.state = Constants.STAND;
       if (this.stageIndex == this.stageTotal) {
-         this.bonusActive = true;
+         this.bossActive = true;
          if (this.ticker != null) {
             this.ticker.framesLeft = 0;
          }
@@ -2146,7 +2146,7 @@ public class LevelView {
    long timeLimit;
    boolean dropping;
    boolean gameOverFlag;
-   boolean bonusActive;
+   boolean bossActive;
    boolean promptShown;
    int screenWidth;
    int screenHeight;
@@ -2176,7 +2176,7 @@ public class LevelView {
    Fighter player = null;
    Vector actors;
    Vector pendingActors;
-   Vector hitBoxes;
+   Vector composites;
 
    int signStart, signEnd; // type 3: sign parallax visible range
    int cloudStart, cloudEnd; // cloud scroll window
@@ -2199,12 +2199,12 @@ public class LevelView {
    int[] hillIdx;
    int[] hillX;
    int[] hillY;
-   int[][] spawnPoints;
+   int[][] floors;
    int tick;
    ParticleSystem effects;
    MessageBox bonusBanner;
    SwingBar swingBar;
-   Sprite bossPanel;
+   Sprite landingEffect;
    Sprite[] coinSprites;
    Sprite[] hitEffects;
    int scrollBase;
@@ -2214,7 +2214,7 @@ public class LevelView {
    Image[] hudImages;
    int[] stopPositions;
    Vector spawnList;
-   Image[] buttonImages;
+   Image[] sparkImages;
    Image[] placards;
    Image[] hintImages;
    Sprite ticker;

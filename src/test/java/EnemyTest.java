@@ -33,7 +33,7 @@ public class EnemyTest {
 				e.posX = game.player.posX + (game.player.direction == Constants.LEFT ? -22 : 22);
 				if (game.player.state == Constants.STAND || game.player.state == Constants.ATTACK1
 						|| game.player.state == Constants.ATTACK2)
-					game.player.jump();
+					game.player.attack();
 				return !game.actors.contains(e) || e.kind > 10 && e.state == Constants.DEAD;
 			}
 		});
@@ -94,8 +94,8 @@ public class EnemyTest {
 				game.player.blinking = true;
 				e.posX = game.player.posX + 22;
 				if (game.player.state == Constants.STAND)
-					game.player.jump();
-				if (e.spark.framesLeft > 0 && e.spark.frames == game.buttonImages)
+					game.player.attack();
+				if (e.spark.framesLeft > 0 && e.spark.frames == game.sparkImages)
 					blocked[0]++;
 				return e.state == Constants.DEAD;
 			}
@@ -180,7 +180,7 @@ public class EnemyTest {
 				game.player.setPosition(20, game.player.posY);
 				game.player.direction = Constants.LEFT;
 				if (game.player.state == Constants.STAND)
-					game.player.attack();
+					game.player.special();
 				return boss.state == Constants.RETREAT || boss.state == Constants.SPECIAL && boss.stage > 10;
 			}
 		});
@@ -256,7 +256,7 @@ public class EnemyTest {
 		boss.health = 1;
 		beat(boss);
 		Level.frames(game, 2);
-		assertFalse("the bar is gone", game.bonusActive);
+		assertFalse("the bar is gone", game.bossActive);
 		Level.until(game, 30, new Phone.Condition() {
 			public boolean holds() {
 				return game.phase == 1;
@@ -282,11 +282,11 @@ public class EnemyTest {
 		assertEquals(1, game.phase);
 		assertEquals(1, game.actors.size());
 		assertSame(e, game.actors.elementAt(0));
-		assertSame(standing, e.frameIds[0]);
+		assertSame(standing, e.savedFrames[0]);
 		assertNotSame(standing, e.images[Entity.frameOf(Constants.ATTACK1)]);
 		game.advanceStage();
 		assertSame(standing, e.images[Entity.frameOf(Constants.ATTACK1)]);
-		assertNull(e.frameIds);
+		assertNull(e.savedFrames);
 		assertEquals(0, game.phase);
 		assertEquals(Fighter.MAX_ENERGY, game.player.energy);
 		assertTrue(game.player.blinking);

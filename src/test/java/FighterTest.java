@@ -8,7 +8,7 @@ public class FighterTest {
 		final LevelView game = Level.load(1);
 		Level.play(game);
 		final Fighter p = game.player;
-		int[] platform = game.spawnPoints[0];
+		int[] platform = game.floors[0];
 		while (platform[0] + game.scrollBase > 60)
 			game.scroll(-8);
 		p.setPosition(platform[0] + 60 + game.scrollBase, 60);
@@ -44,15 +44,15 @@ public class FighterTest {
 		LevelView game = Level.load(1);
 		Level.play(game);
 		Fighter p = game.player;
-		p.takeHit(20, Constants.ATTACK1, Constants.LEFT, game.buttonImages);
+		p.takeHit(20, Constants.ATTACK1, Constants.LEFT, game.sparkImages);
 		assertEquals(Constants.HURT, p.state);
 		assertEquals(30, p.energy);
 		assertTrue(p.blinking);
-		p.takeHit(20, Constants.ATTACK1, Constants.LEFT, game.buttonImages);
+		p.takeHit(20, Constants.ATTACK1, Constants.LEFT, game.sparkImages);
 		assertEquals("a blinking player lets blows pass", 30, p.energy);
 		Level.frames(game, 32);
 		assertFalse(p.blinking);
-		p.takeHit(40, Constants.ATTACK1, Constants.LEFT, game.buttonImages);
+		p.takeHit(40, Constants.ATTACK1, Constants.LEFT, game.sparkImages);
 		assertEquals(0, p.energy);
 		assertEquals(Constants.DEAD, p.state);
 		p.addEnergy(60);

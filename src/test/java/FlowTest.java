@@ -62,7 +62,7 @@ public class FlowTest {
 		g.transitioning = true;
 		Phone.waitFor("the boss", new Phone.Condition() {
 			public boolean holds() {
-				return g.bonusActive;
+				return g.bossActive;
 			}
 		});
 		Enemy boss = (Enemy) g.actors.elementAt(0);

@@ -37,8 +37,8 @@ class Level {
 		game.phase = 0;
 		game.player.setState(Constants.STAND);
 		game.player.input = Constants.NONE;
-		game.player.setPosition(88, game.spawnPoints[game.spawnPoints.length - 1][2]);
-		game.player.limits = game.spawnPoints[game.spawnPoints.length - 1];
+		game.player.setPosition(88, game.floors[game.floors.length - 1][2]);
+		game.player.limits = game.floors[game.floors.length - 1];
 		game.actors.removeAllElements();
 		game.activeFoes = game.maxFoes;
 	}
@@ -49,7 +49,7 @@ class Level {
 		// Key 6 held, as GameScreen.syncInput hands it on.
 		GameState.rightHeld = true;
 		game.player.moveDir = Constants.RIGHT;
-		for (int i = 0; i < 3000 && !game.bonusActive; i++) {
+		for (int i = 0; i < 3000 && !game.bossActive; i++) {
 			if (!game.transitioning && game.stageIndex < game.stageTotal) {
 				game.actors.removeAllElements();
 				game.activeFoes = game.maxFoes;
@@ -60,7 +60,7 @@ class Level {
 		GameState.rightHeld = false;
 		game.player.moveDir = Constants.NONE;
 		frames(game, 2);
-		return game.bonusActive ? (Enemy) game.actors.elementAt(0) : null;
+		return game.bossActive ? (Enemy) game.actors.elementAt(0) : null;
 	}
 
 	/**

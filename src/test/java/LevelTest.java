@@ -49,7 +49,7 @@ public class LevelTest {
 		while (range[0] * 10 + game.cameraX > 100)
 			game.scroll(-8);
 		game.player.setPosition(range[0] * 10 + 5 + game.cameraX, 190);
-		game.player.limits = game.spawnPoints[game.spawnPoints.length - 1];
+		game.player.limits = game.floors[game.floors.length - 1];
 		assertTrue(game.player.collidesWith(game.tileMap));
 		int camera = game.cameraX;
 		int x = game.player.posX;

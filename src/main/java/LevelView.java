@@ -545,7 +545,7 @@ public class LevelView {
             this.tileMap = buildTileMap(tileImgs, 400, 2, 10, 10, tileData);
          } catch (Exception ex) {
          }
-         this.tileMap.setOffset(this.cameraX, 178);
+         this.tileMap.setPosition(this.cameraX, 178);
       } else if (this.levelType == 4) {
          int[][] tileData = MediaUtil.buildMask(level.mask, 2, 300, 10, 10);
          Image[] tileImgs = new Image[1];
@@ -554,7 +554,7 @@ public class LevelView {
             this.tileMap = buildTileMap(tileImgs, 300, 2, 10, 10, tileData);
          } catch (Exception ex) {
          }
-         this.tileMap.setOffset(this.cameraX, 175);
+         this.tileMap.setPosition(this.cameraX, 175);
       }
    }
 
@@ -567,7 +567,7 @@ public class LevelView {
 
       for (int row = 0; row < rows; row++) {
          for (int col = 0; col < columns; col++) {
-            map.set(col, row, tileData[row][col]);
+            map.setCell(col, row, tileData[row][col]);
          }
       }
 
@@ -1544,9 +1544,9 @@ public class LevelView {
             if (this.swingBar != null && this.swingBar.active) {
                this.swingBar.update();
                if (this.swingBar.velocity < 0) {
-                  this.swingBar.push(this.player.speed, 0);
+                  this.swingBar.shift(this.player.speed, 0);
                } else {
-                  this.swingBar.push(-this.player.speed, 0);
+                  this.swingBar.shift(-this.player.speed, 0);
                }
             }
          }
@@ -1740,7 +1740,7 @@ public class LevelView {
          this.parallax += delta / 2;
          this.scrollBase += delta;
          if (this.tileMap != null) {
-            this.tileMap.shift(delta, 0);
+            this.tileMap.move(delta, 0);
          }
 
          this.player.worldX += delta;

@@ -57,10 +57,6 @@ public class SwingBar {
 			active = false;
 	}
 
-	public void push(int dx, int dy) {
-		shift(dx, dy);
-	}
-
 	public void shift(int dx, int dy) {
 		for (int i = 0; i < x.length; i++) {
 			x[i] += dx;

@@ -10,18 +10,6 @@ public class TileMap extends TiledLayer {
 		super(columns, rows, tiles[0], tileW, tileH);
 	}
 
-	public void set(int col, int row, int v) {
-		setCell(col, row, v);
-	}
-
-	public void setOffset(int x, int y) {
-		setPosition(x, y);
-	}
-
-	public void shift(int dx, int dy) {
-		move(dx, dy);
-	}
-
 	/**
 	 * True when the point lies in a cell of the mask; used for the feet of a figure.
 	 */

@@ -50,8 +50,7 @@ public class GameScreen extends Canvas implements Runnable {
             logo = Image.createImage("/Game_Logo1.png");
             menuImage = Image.createImage("/Menu_13.png");
 
-        } catch (Exception _ex) {
-            ;
+        } catch (Exception e) {
         }
         buffer = Image.createImage(screenWidth, screenHeight);
         // This must follow the state assignment, because StateLoader decides what to load from
@@ -61,7 +60,7 @@ public class GameScreen extends Canvas implements Runnable {
     }
 
     public void startThread() {
-        (new Thread(this)).start();
+        new Thread(this).start();
     }
 
     protected void paint(Graphics g) {
@@ -84,7 +83,7 @@ public class GameScreen extends Canvas implements Runnable {
             switch (state) {
                 case 11:
                     ui.update();
-                    if (startRequested == true) {
+                    if (startRequested) {
                         startRequested = false;
                         stateTimer = 0;
                         releaseMenu();
@@ -98,7 +97,7 @@ public class GameScreen extends Canvas implements Runnable {
                         System.gc();
                         level = scene.selectedLevel + 1;
                         difficulty = scene.difficulty;
-                        bgImage = MediaUtil.loadPng(new StringBuffer().append("mis").append(level).toString());
+                        bgImage = MediaUtil.loadPng("mis" + level);
                         new StateLoader(this).start();
                     }
                     break;
@@ -112,7 +111,7 @@ public class GameScreen extends Canvas implements Runnable {
                     break;
                 default:
                     break;
-                case 12: // '\f'
+                case 12:
                     // The soft flags tested below are only set by keyPressed while phase is 1.
                     if (game.phase == 0) {
                         syncInput();
@@ -136,13 +135,13 @@ public class GameScreen extends Canvas implements Runnable {
                             game.unloadLevel();
 
                             state = -10;
-                            bgImage = MediaUtil.loadPng(new StringBuffer().append("mis").append(level).toString());
+                            bgImage = MediaUtil.loadPng("mis" + level);
                             stateTimer = 0;
-                            (new StateLoader(this)).start();
+                            new StateLoader(this).start();
                         }
                         GameState.rightSoft = false;
                     } else if (GameState.leftSoft) {
-                        if (game.gameOverFlag != true) {
+                        if (!game.gameOverFlag) {
                             int progress[] = scene.saveData.getData();
                             if (level + 1 <= 4 && progress[0] < level + 1) {
                                 scene.saveData.setData(level + 1, difficulty, scene.musicOn);
@@ -167,7 +166,7 @@ public class GameScreen extends Canvas implements Runnable {
                     // branches above fires.
                     game.update();
                     break;
-                case 13: // '\r'
+                case 13:
                     // StateLoader sets 13 once loading finishes, and play begins on the next
                     // frame.
                     state = 12;
@@ -179,9 +178,8 @@ public class GameScreen extends Canvas implements Runnable {
             // Frames that overrun do not sleep at all.
             if (frameEnd - frameStart < frameDelay) {
                 try {
-                    Thread.sleep((int) (frameDelay - (frameEnd - frameStart)));
-                } catch (InterruptedException _ex) {
-                    ;
+                    Thread.sleep(frameDelay - (frameEnd - frameStart));
+                } catch (InterruptedException e) {
                 }
             }
         } while (true);
@@ -193,7 +191,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     public void syncInput() {
         if (state == 12) {
-            if (GameState.leftHeld == true) {
+            if (GameState.leftHeld) {
                 if (game.player.state != Constants.HURT
                         && (game.player.state != Constants.DASH
                         || game.player.subState == 0)) {
@@ -233,9 +231,8 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
 
             case -5:
-            // 53 is the keypad '5' (Canvas.KEY_NUM5). Each negative code in this switch is handled
-            // the same as the digit key paired with it.
-            case 53:
+            // Each negative code in this switch is handled the same as the digit key paired with it.
+            case Canvas.KEY_NUM5:
                 if (state == 11) {
                     if (scene.screen == 0) {
                         int screen = scene.openNextScreen();
@@ -255,22 +252,19 @@ public class GameScreen extends Canvas implements Runnable {
                             System.gc();
                             level = 1;
                             difficulty = scene.difficulty;
-                            (new StateLoader(this)).start();
+                            new StateLoader(this).start();
                         }
                     } else if (scene.screen == 3) {
-                        if (scene.levelCount == 0)
-                            startRequested = false;
-                        else
-                            startRequested = true;
+                        startRequested = scene.levelCount != 0;
                     }
                 } else if (state == 12) {
                     if (game.phase == 0) {
-                        if (GameState.leftHeld == true)
+                        if (GameState.leftHeld)
                             game.player.attackDir = GameState.dirLeft;
                         else if (GameState.rightHeld)
                             game.player.attackDir = GameState.dirRight;
                         game.player.attack();
-                    } else if (game.phase == -1 && game.promptShown == true && game.tick >= 20 && game.tick <= 23) {
+                    } else if (game.phase == -1 && game.promptShown && game.tick >= 20 && game.tick <= 23) {
                         game.player.attack();
                         game.promptShown = false;
                     }
@@ -284,21 +278,21 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (state == 11)
                     scene.handleKey(GameState.dirRight);
                 GameState.rightHeld = true;
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (state == 11)
                     scene.handleKey(GameState.dirLeft);
                 GameState.leftHeld = true;
                 break;
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (state == 11) {
                     // With the condition true, dirDown is sent twice, so the selection moves two
                     // steps.
@@ -310,7 +304,7 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (state == 11) {
                     if (game.phase != -2 && scene.menuItem == 2 && scene.screen != 3)
                         scene.handleKey(GameState.dirUp);
@@ -320,25 +314,25 @@ public class GameScreen extends Canvas implements Runnable {
                 GameState.upHeld = true;
                 break;
 
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (state == 12 && game.phase == 0) {
                     game.player.jump();
                     game.player.moveDir = GameState.dirLeft;
                 }
                 break;
 
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (state == 12 && game.phase == 0) {
                     game.player.jump();
                     game.player.moveDir = GameState.dirRight;
                 }
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 if (state == 12) {
                     if (game.phase == 0)
                         game.player.special();
-                    else if (game.phase == -1 && game.promptShown == true && game.tick == 34) {
+                    else if (game.phase == -1 && game.promptShown && game.tick == 34) {
                         game.player.special();
                         game.promptShown = false;
                     }
@@ -353,7 +347,7 @@ public class GameScreen extends Canvas implements Runnable {
     protected void keyReleased(int keyCode) {
         switch (keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Releasing either horizontal key stops movement, even if the other key is still
                 // held.
                 GameState.rightHeld = false;
@@ -362,23 +356,23 @@ public class GameScreen extends Canvas implements Runnable {
                 break;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 GameState.leftHeld = false;
                 if (state == 12)
                     game.player.moveDir = GameState.dirNone;
                 break;
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 GameState.downHeld = false;
                 break;
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 GameState.upHeld = false;
                 break;
 
-            case 57:
+            case Canvas.KEY_NUM9:
                 GameState.nineHeld = false;
                 break;
 
@@ -509,7 +503,7 @@ public class GameScreen extends Canvas implements Runnable {
                 g.drawImage(menuFrames[1], screenWidth / 2, 6, 17);
                 if (stateTimer < 20) {
                     menuSprites.draw(g);
-                } else if (stateTimer >= 20 && stateTimer <= 33) {
+                } else if (stateTimer <= 33) {
                     if (stateTimer == 22) {
                         ui.reset();
                         MediaUtil.switchTrack(2);
@@ -559,13 +553,7 @@ public class GameScreen extends Canvas implements Runnable {
                 } else {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    if (stateTimer <= 10) {
-                        g.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
-                    } else if (stateTimer > 10 && stateTimer <= 20) {
-                        g.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
-                    } else if (stateTimer > 20) {
-                        g.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
-                    }
+                    g.drawImage(logo, screenWidth / 2, screenHeight / 2, 3);
                 }
                 break;
             case 11:
@@ -577,13 +565,13 @@ public class GameScreen extends Canvas implements Runnable {
                 if(scene.screen == 0)
                     ui.draw(g);
                 break;
-            case 12: // '\f'
+            case 12:
                 game.paint(g);
                 break;
             case 13:
             default:
                 break;
-            case 14: // '\016'
+            case 14:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(bgImage, 0, 0, 20);
@@ -628,7 +616,7 @@ public class GameScreen extends Canvas implements Runnable {
     public void loadBackground() {
         ImageLoader loader = new ImageLoader();
         Image backFrames[] = new Image[GameState.backCount];
-        loader.loadFrames(backFrames, new StringBuffer().append("back").append(level).append(".c").toString(), 0, backFrames.length);
+        loader.loadFrames(backFrames, "back" + level + ".c", 0, backFrames.length);
 
         if (level == 2) {
             // Level 2 uses a recolored copy of frame 27, so backCount must be greater than 27.
@@ -659,13 +647,9 @@ public class GameScreen extends Canvas implements Runnable {
             } else if (gameScreen.state == -10) {
                 loader.startMission(gameScreen.level);
                 loader.setStage(2);
-                if (gameScreen.game.player == null) {
-                    // The player images are loaded only for the first mission, because initPlayer
-                    // below reuses an existing player.
-                    loader.maleDisabled = false;
-                } else {
-                    loader.maleDisabled = true;
-                }
+                // The player images are loaded only for the first mission, because initPlayer
+                // below reuses an existing player.
+                loader.maleDisabled = gameScreen.game.player != null;
                 loader.start();
             }
             // Polls every 50 ms until loader.running is true.
@@ -692,11 +676,7 @@ public class GameScreen extends Canvas implements Runnable {
                         gameScreen.scene.musicOn = progress[2];
                     }
                     // A stored value of 0 means music is on.
-                    if (gameScreen.scene.musicOn == 0) {
-                        MediaUtil.musicEnabled = true;
-                    } else {
-                        MediaUtil.musicEnabled = false;
-                    }
+                    MediaUtil.musicEnabled = gameScreen.scene.musicOn == 0;
                     gameScreen.game = new LevelView(gameScreen.screenWidth, gameScreen.screenHeight, loader.bloodImages, loader.interfaceImages);
                     // ready is set only after every field used by states 10 and 11 exists, because
                     // the title screen and its key handler test ready.

@@ -81,8 +81,7 @@ public class LevelView {
 
       // Second half: transformed copies of the first half
       for (int i = images.length; i < images.length * 2; i++) {
-         Image flipped = images[i - images.length];
-         fullImgs[i] = MediaUtil.replaceWhite(flipped, 0, 2);
+         fullImgs[i] = MediaUtil.replaceWhite(images[i - images.length], 0, 2);
       }
 
       // Load player effect image and build its shade frames
@@ -575,8 +574,6 @@ public class LevelView {
    }
 
    public void paint(Graphics g) {
-      int gradStart;
-      int gradEnd;
       if (this.levelType == 2) {
          // Sky gradient: blends over 120 pixels after each of 3 stop positions.
          if (this.cameraX < -this.stopPositions[2] && this.cameraX > -this.stopPositions[2] - 120) {
@@ -595,21 +592,15 @@ public class LevelView {
             this.skyBottom = MediaUtil.blendColor(7627444, 5066061,
                   -this.cameraX - this.stopPositions[6], 120);
          }
-         gradStart = this.skyTop;
-         gradEnd = this.skyBottom;
-         this.drawGradient(g, gradStart, gradEnd, 20, 100);
+         this.drawGradient(g, this.skyTop, this.skyBottom, 20, 100);
          // Fills the band below the gradient with the colour drawGradient left set, its last 2-px
          // row, so the lower sky colour extends down to y 186.
          g.fillRect(0, 100, this.screenWidth, 86);
       } else if (this.levelType == 1) {
          g.setColor(this.skyTop);
          g.fillRect(0, 20, this.screenWidth, 70);
-         gradStart = this.skyTop;
-         gradEnd = 394910;
-         this.drawGradient(g, gradStart, gradEnd, 70, 145);
-         gradStart = 394910;
-         gradEnd = this.skyBottom;
-         this.drawGradient(g, gradStart, gradEnd, 145, 176);
+         this.drawGradient(g, this.skyTop, 394910, 70, 145);
+         this.drawGradient(g, 394910, this.skyBottom, 145, 176);
          g.drawImage(this.levelImages[4], 120 - this.stageIndex * 10, 40, 20);
       } else if (this.levelType == 3) {
          g.setColor(4357375);
@@ -663,19 +654,18 @@ public class LevelView {
       }
 
       drawList.addElement(this.player);
-      int sl = drawList.size();
+      int count = drawList.size();
 
       // Bubble sort on posY, ascending, so sprites lower on screen are drawn later and overlap
       // those above them. The strict > keeps entries with equal posY in insertion order, so the
       // player, appended last, draws over an actor on the same row.
-      for (int jx = 0; jx < sl; jx++) {
-         for (int k = 0; k < sl - jx - 1; k++) {
-            Actor a1 = (Entity) drawList.elementAt(k);
-            Actor a2 = (Entity) drawList.elementAt(k + 1);
+      for (int pass = 0; pass < count; pass++) {
+         for (int k = 0; k < count - pass - 1; k++) {
+            Actor a1 = (Actor) drawList.elementAt(k);
+            Actor a2 = (Actor) drawList.elementAt(k + 1);
             if (a1.posY > a2.posY) {
-               Entity tmp = (Entity) a1;
                drawList.setElementAt(a2, k);
-               drawList.setElementAt(tmp, k + 1);
+               drawList.setElementAt(a1, k + 1);
             }
          }
       }
@@ -747,18 +737,18 @@ public class LevelView {
                // The type-3 boss projectile moves 6 px per frame toward the facing side. Its y
                // follows a 10-frame hop: −6, +6, +12, +18, +24 (net +54), then +30, −30, −24, −18,
                // −12 (net −54), so the height repeats every 10 frames.
-               k = boss.frameCounter / 5 % 2;
-               int jx = boss.frameCounter % 5;
-               if (k == 0) {
-                  if (jx == 0) {
+               int half = boss.frameCounter / 5 % 2;
+               int step = boss.frameCounter % 5;
+               if (half == 0) {
+                  if (step == 0) {
                      this.ticker.y -= 6;
                   } else {
-                     this.ticker.y += 6 * jx;
+                     this.ticker.y += 6 * step;
                   }
-               } else if (jx == 0) {
+               } else if (step == 0) {
                   this.ticker.y += 30;
                } else {
-                  this.ticker.y -= 36 - 6 * jx;
+                  this.ticker.y -= 36 - 6 * step;
                }
 
                this.ticker.draw(g);
@@ -1003,7 +993,7 @@ public class LevelView {
             this.phase = 0;
          }
       } else if (this.phase == 0) {
-         int rightAnimType;
+         int index;
          // Stage change: the view auto-scrolls 4 px per frame and the player is nudged along with
          // it until within 50 px of the left edge. Returning skips spawning and enemy updates for
          // the whole transition.
@@ -1133,7 +1123,7 @@ public class LevelView {
 
                   if (!this.player.blinking && this.player.overlaps(bounds)) {
                      this.player.state = Constants.HURT;
-                     this.player.takeHit(enemy.power, 40, enemy.side, this.sparkImages);
+                     this.player.takeHit(enemy.power, Constants.ATTACK1, enemy.side, this.sparkImages);
                      if (enemy.kind == 11) {
                         this.effects.start(19);
                         this.effects.moveTowards(this.player.posX, this.player.posY - 30, this.player.posX,
@@ -1157,7 +1147,7 @@ public class LevelView {
 
                // For states 40–45 only the listed stage of each kind counts as the hit frame, so
                // damage lands on a single stage of the animation.
-               if (enemy.state >= 40 && enemy.state < 46) {
+               if (enemy.state >= Constants.ATTACK1 && enemy.state < 46) {
                   if (!this.player.blinking) {
                      boolean inReach = false;
                      if (enemy.kind == 1 && enemy.stage == 5 || enemy.kind == 12 && enemy.stage == 3) {
@@ -1314,16 +1304,16 @@ public class LevelView {
                      }
                   }
 
-                  rightAnimType = MediaUtil.randomRange(0, this.hitEffects.length);
-                  if (this.hitEffects[rightAnimType].framesLeft <= 0) {
-                     if (rightAnimType == 0) {
+                  index = MediaUtil.randomRange(0, this.hitEffects.length);
+                  if (this.hitEffects[index].framesLeft <= 0) {
+                     if (index == 0) {
                         if (enemy.side == Constants.RIGHT) {
-                           this.hitEffects[rightAnimType].reset(4, enemy.posX - 40, enemy.posY - 44);
+                           this.hitEffects[index].reset(4, enemy.posX - 40, enemy.posY - 44);
                         } else if (enemy.side == Constants.LEFT) {
-                           this.hitEffects[rightAnimType].reset(4, enemy.posX - 10, enemy.posY - 44);
+                           this.hitEffects[index].reset(4, enemy.posX - 10, enemy.posY - 44);
                         }
                      } else {
-                        this.hitEffects[rightAnimType].reset(4, enemy.posX, enemy.posY - 40);
+                        this.hitEffects[index].reset(4, enemy.posX, enemy.posY - 40);
                      }
                   }
                } else if (enemy.kind == 9 && enemy.state == Constants.DEAD) {
@@ -1353,12 +1343,12 @@ public class LevelView {
                   int[] path = new int[] { this.player.worldX, this.player.posY, this.player.posX, nextY };
                   boolean landed = false;
 
-                  for (rightAnimType = 0; rightAnimType < this.floors.length; rightAnimType++) {
-                     int segStart = this.floors[rightAnimType][0] + this.scrollBase;
-                     int segEnd = this.floors[rightAnimType][1] + this.scrollBase;
+                  for (index = 0; index < this.floors.length; index++) {
+                     int segStart = this.floors[index][0] + this.scrollBase;
+                     int segEnd = this.floors[index][1] + this.scrollBase;
                      if (segStart <= 0 && segEnd > 0 || segStart > 0 && segStart < this.screenWidth) {
                         int[] landing = MediaUtil.lineIntersectX(path, segStart, segEnd,
-                              this.floors[rightAnimType][2]);
+                              this.floors[index][2]);
                         if (landing != null) {
                            this.player.setPosition(landing[0], landing[1]);
                            if (this.player.holding == 0) {
@@ -1375,7 +1365,7 @@ public class LevelView {
                               MediaUtil.playTrack(11);
                            }
 
-                           this.player.limits = this.floors[rightAnimType];
+                           this.player.limits = this.floors[index];
                            landed = true;
                            break;
                         }
@@ -1396,7 +1386,7 @@ public class LevelView {
                if (this.player.state == Constants.DASH && this.player.subState == 6) {
                   this.handleInput(this.player.direction);
                   this.player.reduceDistance(6);
-               } else if (this.player.state >= 40 && this.player.state < 44) {
+               } else if (this.player.state >= Constants.ATTACK1 && this.player.state < Constants.ATTACK5) {
                   // combo 2 is the single frame of each attack that deals damage, so one swing
                   // hits each target at most once.
                   if (this.player.combo == 2) {
@@ -1415,7 +1405,7 @@ public class LevelView {
                                  target.flash(this.sparkImages);
                                  MediaUtil.playTrack(6);
                               } else {
-                                 target.hit(this.player.power, this.player.state, (Image[]) null);
+                                 target.hit(this.player.power, this.player.state, null);
                                  MediaUtil.playTrack(4);
                                  this.coinSprites[MediaUtil.randomRange(0, this.coinSprites.length)]
                                        .reset(3, target.posX, target.posY - target.bodyHeight * 3 / 4);
@@ -1431,18 +1421,18 @@ public class LevelView {
                               target.flash(this.sparkImages);
                               MediaUtil.playTrack(6);
                            } else {
-                              rightAnimType = MediaUtil.randomRange(0, this.hitEffects.length);
-                              if (this.hitEffects[rightAnimType].framesLeft <= 0) {
-                                 if (rightAnimType == 0) {
+                              index = MediaUtil.randomRange(0, this.hitEffects.length);
+                              if (this.hitEffects[index].framesLeft <= 0) {
+                                 if (index == 0) {
                                     if (target.side == Constants.RIGHT) {
-                                       this.hitEffects[rightAnimType].reset(4, target.posX - 30,
+                                       this.hitEffects[index].reset(4, target.posX - 30,
                                              target.posY - 44);
                                     } else if (target.side == Constants.LEFT) {
-                                       this.hitEffects[rightAnimType].reset(4, target.posX - 10,
+                                       this.hitEffects[index].reset(4, target.posX - 10,
                                              target.posY - 44);
                                     }
                                  } else {
-                                    this.hitEffects[rightAnimType].reset(4, target.posX, target.posY - 40);
+                                    this.hitEffects[index].reset(4, target.posX, target.posY - 40);
                                  }
                               }
 
@@ -1474,7 +1464,7 @@ public class LevelView {
                                     MediaUtil.playTrack(6);
                                     this.player.combo = 8;
                                  } else {
-                                    target.hit(this.player.power, this.player.state, (Image[]) null);
+                                    target.hit(this.player.power, this.player.state, null);
                                     MediaUtil.playTrack(4);
                                     this.coinSprites[MediaUtil.randomRange(0, this.coinSprites.length)]
                                           .reset(3, target.posX, target.posY - target.bodyHeight * 3 / 4);
@@ -1576,9 +1566,9 @@ public class LevelView {
     */
    public void unloadLevel() {
       this.phase = -2;
-      this.groundLayer = (int[][]) null;
-      this.frontLayer = (int[][]) null;
-      this.backLayer = (int[][]) null;
+      this.groundLayer = null;
+      this.frontLayer = null;
+      this.backLayer = null;
       this.signIdx = null;
       this.signX = null;
       this.signY = null;
@@ -1589,7 +1579,7 @@ public class LevelView {
       this.hillX = null;
       this.hillY = null;
       this.enemyKinds = null;
-      this.floors = (int[][]) null;
+      this.floors = null;
       MediaUtil.clearVector(this.actors);
       MediaUtil.clearVector(this.pendingActors);
       MediaUtil.clearVector(this.spriteFrames);
@@ -2094,7 +2084,7 @@ public class LevelView {
       }
 
       proto.savedFrames = null;
-      proto.savedSlots = (int[][]) null;
+      proto.savedSlots = null;
       System.gc();
       proto.state = Constants.STAND;
       if (this.stageIndex == this.stageTotal) {
@@ -2125,7 +2115,7 @@ public class LevelView {
       }
 
       this.gameOverFlag = false;
-      this.player.init((Image[]) null);
+      this.player.init(null);
       this.player.setPosition(100, 100);
       this.player.setState(Constants.FALL);
       this.player.worldX = 100;

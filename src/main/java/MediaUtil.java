@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,26 +24,26 @@ public class MediaUtil {
 	 * s18.amr is track 17. A track whose player could not be made is null there and stays silent.
 	 */
 	private MediaUtil() {
-		String[] mp3files = { "s1.amr", "s2.amr", "s3.amr", "s4.amr", "s5.amr",
+		String[] trackFiles = { "s1.amr", "s2.amr", "s3.amr", "s4.amr", "s5.amr",
 				"s6.amr", "s7.amr", "s8.amr", "s9.amr", "s10.amr", "s11.amr",
 				"s12.amr", "s13.amr", "s14.amr", "s15.amr", "s16.amr",
 				"s17.amr", "s18.amr", };
 
 		players = new Vector();
 
-		for (int i = 0; i < mp3files.length; i++) {
+		for (int i = 0; i < trackFiles.length; i++) {
 			Player p = null;
 			InputStream in = getClass().getResourceAsStream(
-					mp3files[i]);
+					trackFiles[i]);
 			try {
 				p = Manager.createPlayer(in, "audio/amr");
 				p.realize();
 				// Prefetching up front lets a later start() begin without loading.
 				p.prefetch();
 				// 设置音乐音量为中
-				VolumeControl mVC = (VolumeControl) ((Controllable) p)
+				VolumeControl mVC = (VolumeControl) p
 						.getControl("javax.microedition.media.control.VolumeControl");
-				mVC.setLevel((50));
+				mVC.setLevel(50);
 			} catch (Exception e) {
 			}
 

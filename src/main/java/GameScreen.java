@@ -689,7 +689,7 @@ public class GameScreen extends Canvas implements Runnable {
                     if (gameScreen.game.player == null) {
                         gameScreen.game.initPlayer(loader.maleImages);
                     }
-                    gameScreen.game.loadLevel(loader.mission.levelData, loader.backImages, loader.enemyKinds, loader.animations, loader.runwaterImages, loader.otherImages);
+                    gameScreen.game.loadLevel(loader.mission.levelData, loader.backImages, loader.enemyKinds, loader.animations, loader.runwaterImages, loader.hudImages);
                     gameScreen.stateTimer = 0;
                     // state 13 makes the frame loop switch to play on its next pass.
                     gameScreen.state = 13;

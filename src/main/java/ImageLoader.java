@@ -25,7 +25,7 @@ public class ImageLoader extends Thread {
 	Vector animations;
 	Image[] backImages;
 	Image[] runwaterImages;
-	Image[] otherImages;
+	Image[] hudImages;
 	Image[] maleImages;
 
 	public void setStage(int stage) {
@@ -54,7 +54,7 @@ public class ImageLoader extends Thread {
 			}
 			backImages = load("back" + level + ".c", GameState.backCount);
 			runwaterImages = load("run" + level + ".c", 3);
-			otherImages = load("hud" + data.type + ".c", data.type == 1 ? 3 : data.type == 2 ? 10 : 0);
+			hudImages = load("hud" + data.type + ".c", data.type == 1 ? 3 : data.type == 2 ? 10 : 0);
 			if (!maleDisabled)
 				maleImages = load("male.c", 14);
 		}

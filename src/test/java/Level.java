@@ -18,7 +18,7 @@ class Level {
 		loader.run();
 		game.initPlayer(loader.maleImages);
 		game.loadLevel(loader.mission.levelData, loader.backImages, loader.enemyKinds, loader.animations,
-				loader.runwaterImages, loader.otherImages);
+				loader.runwaterImages, loader.hudImages);
 		return game;
 	}
 

@@ -401,13 +401,13 @@ public class LevelView {
          this.skyTop = 43263;
          this.skyBottom = 15395327;
          this.bonusBanner = new MessageBox(1, 2, 0, 0, hudImages[9], null, null, 65280, 0, 0, 17);
-         Image[] bossAnimFrames = new Image[4];
-         bossAnimFrames[0] = MediaUtil.recolorImage(hudImages[8], 16777215, 150, 20);
-         bossAnimFrames[1] = MediaUtil.recolorImage(hudImages[8], 16777215, 50, 20);
-         bossAnimFrames[2] = MediaUtil.recolorImage(hudImages[7], 16777215, 0, 20);
-         bossAnimFrames[3] = MediaUtil.recolorImage(hudImages[6], 16777215, 0, 20);
+         Image[] landingFrames = new Image[4];
+         landingFrames[0] = MediaUtil.recolorImage(hudImages[8], 16777215, 150, 20);
+         landingFrames[1] = MediaUtil.recolorImage(hudImages[8], 16777215, 50, 20);
+         landingFrames[2] = MediaUtil.recolorImage(hudImages[7], 16777215, 0, 20);
+         landingFrames[3] = MediaUtil.recolorImage(hudImages[6], 16777215, 0, 20);
          this.landingEffect = new Sprite(33);
-         this.landingEffect.setFrames(bossAnimFrames);
+         this.landingEffect.setFrames(landingFrames);
          // Type 2 clouds are 32 px apart, so screenWidth / 32 entries cover the screen at start.
          this.cloudEnd = this.screenWidth / 32;
          this.hillEnd = 1;
